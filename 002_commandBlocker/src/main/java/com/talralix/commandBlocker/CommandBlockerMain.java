@@ -26,10 +26,12 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 	private static List<String> playerDisable = new ArrayList<String>();
 
 	public void onEnable() {
+		saveDefaultConfig();
+		reloadConfig();
 		Bukkit.getServer().getPluginManager().registerEvents(this, this);
 		getConfig().options().copyDefaults(true);
 		// A config without this key is treated as outdated and replaced by the default one
-		if (!getConfig().contains("debug_messaging")) {
+		if (!getConfig().contains("debug_messages")) {
 			try {
 				Files.delete(new File(getDataFolder(), "config.yml").toPath());
 				getLogger().info("Old Config successfully deleted!");
