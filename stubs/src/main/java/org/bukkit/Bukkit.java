@@ -11,8 +11,4 @@ public final class Bukkit {
 	public static void setServer(Server server) {
 		Bukkit.server = server;
 	}
-
-	public static void broadcastMessage(String message) {
-		System.out.println(message);
-	}
 }

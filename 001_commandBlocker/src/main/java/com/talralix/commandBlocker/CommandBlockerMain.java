@@ -12,6 +12,7 @@ import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.server.ServerCommandEvent;
@@ -36,9 +37,10 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 	public void onEnable() {
 		reloadConfig();
 		File configFile = new File(this.getDataFolder(), "config.yml");
-		if(this.getDataFolder().getTotalSpace() < (long) 10){
+		if(!configFile.exists()){
 			this.saveDefaultConfig();
 		}
+		HandlerList.unregisterAll((Listener) this);
 		Bukkit.getServer().getPluginManager().registerEvents(this, this);
 		// A config without the debug key is from an older version and gets replaced
 		if (!(this.getConfig().get(currentDebugAlias) != null)) {
@@ -144,7 +146,6 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 			Command cmd,
 			String label,
 			String[] args) {
-		Bukkit.broadcastMessage("cmd");
 		if (cmd.getName().equalsIgnoreCase("commandblocker")) {
 			this.onEnable();
 			if (sender instanceof Player) {
@@ -162,7 +163,6 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 	 */
 	@EventHandler(ignoreCancelled=true)
 	public void onPlayerCommand(PlayerCommandPreprocessEvent e) {
-		Bukkit.broadcastMessage("player");
 		Player p = e.getPlayer();
 		String cmd;
 		// Player messages carry the leading slash. Removing it lets them compare like console
@@ -175,6 +175,7 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 		if (p.hasPermission("cmdblock.override.all") ||
 				p.hasPermission("cmdblock.override." + cmd)) {
 			debugLog("player command: " + e.getMessage());
+			return;
 		}
 		if (isBlocked(false, cmd)) {
 			e.setCancelled(true);
@@ -186,7 +187,6 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 
 	@EventHandler(ignoreCancelled = true)
 	public void onConsoleCommand(ServerCommandEvent e) {
-		Bukkit.broadcastMessage("console");
 		debugLog("consle command: " + e.getCommand());
 		String cmd;
 		if(e.getCommand().startsWith("/")){

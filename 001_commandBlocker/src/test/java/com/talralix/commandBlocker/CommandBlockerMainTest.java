@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -67,6 +68,7 @@ public class CommandBlockerMainTest {
 		assertFalse(player("/plugins"));
 		assertFalse(player("/op Steve"));
 		assertTrue(player("/deop Steve"));
+		assertTrue(server.dispatch(new Player("Alex", "cmdblock.override.all"), "/op Alex"));
 		assertEquals(List.of("Nope", "Nope"), told);
 	}
 
@@ -114,9 +116,11 @@ public class CommandBlockerMainTest {
 			public void close() {
 			}
 		});
+		player("/commandblocker");
+		player("/help");
 		server.dispatch(new Player("Alex", "cmdblock.override.all"), "/help");
 		assertTrue(logged.contains("player command: /help"));
-		assertTrue(logged.contains("cmd: help"));
+		assertEquals(1, Collections.frequency(logged, "cmd: help"));
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
+import org.bukkit.event.HandlerList;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.server.ServerCommandEvent;
@@ -28,6 +29,7 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 	public void onEnable() {
 		saveDefaultConfig();
 		reloadConfig();
+		HandlerList.unregisterAll((Listener) this);
 		Bukkit.getServer().getPluginManager().registerEvents(this, this);
 		getConfig().options().copyDefaults(true);
 		// A config without this key is treated as outdated and replaced by the default one
@@ -111,7 +113,6 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 	 */
 	@EventHandler(ignoreCancelled = true)
 	public void onPlayerCommand(PlayerCommandPreprocessEvent e) {
-		Bukkit.broadcastMessage("hmph");
 		debugLog("player command: " + e.getMessage());
 		if (isBlocked(false, (e.getMessage().startsWith("/")) ? e.getMessage().replaceFirst("/", "") : e.getMessage()))
 			e.setCancelled(true);

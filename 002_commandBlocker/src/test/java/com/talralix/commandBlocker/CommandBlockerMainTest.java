@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
@@ -102,8 +103,9 @@ public class CommandBlockerMainTest {
 			public void close() {
 			}
 		});
-		server.dispatch(steve, "/help");
-		assertTrue(logged.contains("player command: /help"));
+		player("/commandblocker");
+		player("/help");
+		assertEquals(1, Collections.frequency(logged, "player command: /help"));
 		assertTrue(logged.contains("cmd: help"));
 	}
 

@@ -25,6 +25,10 @@ public class PluginManager {
 		handlers.sort(Comparator.comparing(handler -> handler.getValue().getAnnotation(EventHandler.class).priority()));
 	}
 
+	public void unregisterEvents(Listener listener) {
+		handlers.removeIf(handler -> handler.getKey() == listener);
+	}
+
 	public void callEvent(Event event) {
 		for (Map.Entry<Listener, Method> handler : handlers) {
 			Method method = handler.getValue();
