@@ -30,7 +30,7 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 	private static Boolean debug = false;
 	private static String cmdBlockedMsg = "false";
 	private static List<String> bothDisable = new ArrayList<String>();
-	private static List<String> commandDisable = new ArrayList<String>();
+	private static List<String> consoleDisable = new ArrayList<String>();
 	private static List<String> playerDisable = new ArrayList<String>();
 	private final static String currentDebugAlias = "debug_messager";
 
@@ -101,21 +101,21 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 		}
 
 		if (this.getConfig().contains("console_disabled_command_list")) {
-			commandDisable = this.getConfig().getStringList("console_disabled_command_list");
+			consoleDisable = this.getConfig().getStringList("console_disabled_command_list");
 
-			for(String s : commandDisable ){
+			for(String s : consoleDisable ){
 				if (s.startsWith("/")){
-					commandDisable.set(commandDisable.indexOf(s),s.replaceFirst("/",""));
+					consoleDisable.set(consoleDisable.indexOf(s),s.replaceFirst("/",""));
 				}
 			}
 		} else {
 			getLogger()
 					.severe("Console blocker list is not found, invalid, or empty. It is being ignored.");
-			commandDisable = null;
+			consoleDisable = null;
 		}
 
 		if(!this.getConfig().getBoolean("use_console_list")){
-			commandDisable = null;
+			consoleDisable = null;
 		}
 
 		if (this.getConfig().contains("player_disabled_command_list")) {
@@ -217,8 +217,8 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 		}else{
 			debugLog("bothDisable not found, disabled, or invalid.");
 		}
-		if (isConsoleSender && commandDisable != null) {
-			for(String s : commandDisable){
+		if (isConsoleSender && consoleDisable != null) {
+			for(String s : consoleDisable){
 				debugLog(s);
 				if (commandMatches(cmd, s)){
 					return true;

@@ -23,7 +23,7 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 	Boolean debug = false;
 
 	private static List<String> bothDisable = new ArrayList<String>();
-	private static List<String> commandDisable = new ArrayList<String>();
+	private static List<String> consoleDisable = new ArrayList<String>();
 	private static List<String> playerDisable = new ArrayList<String>();
 
 	public void onEnable() {
@@ -63,17 +63,17 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 		if (!getConfig().getBoolean("use_both_list"))
 			bothDisable = null;
 		if (getConfig().contains("console_disabled_command_list")) {
-			commandDisable = getConfig().getStringList("console_disabled_command_list");
-			for (String s : commandDisable) {
+			consoleDisable = getConfig().getStringList("console_disabled_command_list");
+			for (String s : consoleDisable) {
 				if (s.startsWith("/"))
-					commandDisable.set(commandDisable.indexOf(s), s.replaceFirst("/", ""));
+					consoleDisable.set(consoleDisable.indexOf(s), s.replaceFirst("/", ""));
 			}
 		} else {
 			getLogger().severe("Console blocker list is not found, invalid, or empty. It is being ignored.");
-			commandDisable = null;
+			consoleDisable = null;
 		}
 		if (!getConfig().getBoolean("use_console_list"))
-			commandDisable = null;
+			consoleDisable = null;
 		if (getConfig().contains("player_disabled_command_list")) {
 			playerDisable = getConfig().getStringList("player_disabled_command_list");
 			for (String s : playerDisable) {
@@ -144,8 +144,8 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 			}
 		else
 			debugLog("bothDisable not found, disabled, or invalid.");
-		if (isConsoleSender && commandDisable != null) {
-			for (String s : commandDisable) {
+		if (isConsoleSender && consoleDisable != null) {
+			for (String s : consoleDisable) {
 				debugLog(s);
 				if (matchesEntry(cmd, s))
 					return true;
