@@ -43,7 +43,7 @@ public class CommandBlockerMain extends JavaPlugin implements Listener {
 		HandlerList.unregisterAll((Listener) this);
 		Bukkit.getServer().getPluginManager().registerEvents(this, this);
 		// A config without the debug key is from an older version and gets replaced
-		if (!(this.getConfig().get(currentDebugAlias) != null)) {
+		if (this.getConfig().get(currentDebugAlias) == null) {
 			try {
 				Files.delete(configFile.toPath());
 				getLogger().info("Old Config successfully deleted!");
